@@ -1,0 +1,139 @@
+package com.bririzo.adapter;
+
+import android.content.ClipData;
+import android.content.ClipboardManager;
+import android.content.Context;
+import android.content.Intent;
+import android.support.v7.widget.CardView;
+import android.support.v7.widget.RecyclerView;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.animation.AnimationUtils;
+import android.widget.ImageView;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
+import com.bririzo.R;
+import com.bririzo.model.Dare;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Lists dares as a question and an answer, each with a copy-to-clipboard button and a share
+ * button.
+ */
+public class DareAdapter extends RecyclerView.Adapter<DareAdapter.MyViewHolder> {
+    ClipboardManager clipboard;
+    private Context context;
+    private ArrayList<Dare> listDares = new ArrayList<>();
+    int lastPosition = 0;
+
+    public class MyViewHolder extends RecyclerView.ViewHolder {
+        public CardView cardView;
+        public ImageView ivAnsCopy;
+        public ImageView ivAnsShare;
+        public ImageView ivQueCopy;
+        public ImageView ivQueShare;
+        public TextView tvAnswer;
+        public TextView tvQuestion;
+
+        public MyViewHolder(View view) {
+            super(view);
+            this.cardView = (CardView) view.findViewById(R.id.cv_main);
+            this.tvQuestion = (TextView) view.findViewById(R.id.tv_question);
+            this.ivQueCopy = (ImageView) view.findViewById(R.id.iv_question_copy);
+            this.ivQueShare = (ImageView) view.findViewById(R.id.iv_question_share);
+            this.tvAnswer = (TextView) view.findViewById(R.id.tv_answer);
+            this.ivAnsCopy = (ImageView) view.findViewById(R.id.iv_answer_copy);
+            this.ivAnsShare = (ImageView) view.findViewById(R.id.iv_answer_share);
+        }
+    }
+
+    public DareAdapter(Context context) {
+        this.context = context;
+        // The clipboard service is looked up once and reused by every copy button.
+        this.clipboard = (ClipboardManager) this.context.getSystemService(Context.CLIPBOARD_SERVICE);
+    }
+
+    public MyViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
+        return new MyViewHolder(LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.list_item_dare, viewGroup, false));
+    }
+
+    public void onBindViewHolder(MyViewHolder myViewHolder, int i) {
+        try {
+            final Dare dare = this.listDares.get(i);
+            // Display goes through "" +, so a null field shows as "null". Copy and share below
+            // pass the raw field.
+            myViewHolder.tvQuestion.setText("" + dare.question);
+            myViewHolder.tvAnswer.setText("" + dare.answer);
+            // Listeners are set on every bind and capture this row's dare, so a recycled holder
+            // drops the previous item's actions.
+            myViewHolder.ivQueCopy.setOnClickListener(new View.OnClickListener() {
+                public void onClick(View view) {
+                    DareAdapter.this.clipboard.setPrimaryClip(ClipData.newPlainText("Dare Question", dare.question));
+                    Toast.makeText(DareAdapter.this.context, "Question copied", Toast.LENGTH_SHORT).show();
+                }
+            });
+            myViewHolder.ivQueShare.setOnClickListener(new View.OnClickListener() {
+                public void onClick(View view) {
+                    String question = dare.question;
+                    // A plain-text ACTION_SEND is wrapped in a chooser, so the user picks the
+                    // target app each time. No FLAG_ACTIVITY_NEW_TASK is added, so the adapter's
+                    // context is expected to be an Activity.
+                    Intent intent = new Intent("android.intent.action.SEND");
+                    intent.setType("text/plain");
+                    intent.putExtra("android.intent.extra.TEXT", question);
+                    DareAdapter.this.context.startActivity(Intent.createChooser(intent, "Share via"));
+                }
+            });
+            myViewHolder.ivAnsCopy.setOnClickListener(new View.OnClickListener() {
+                public void onClick(View view) {
+                    DareAdapter.this.clipboard.setPrimaryClip(ClipData.newPlainText("Dare Answer", dare.answer));
+                    Toast.makeText(DareAdapter.this.context, "Answer copied", Toast.LENGTH_SHORT).show();
+                }
+            });
+            myViewHolder.ivAnsShare.setOnClickListener(new View.OnClickListener() {
+                public void onClick(View view) {
+                    String answer = dare.answer;
+                    Intent intent = new Intent("android.intent.action.SEND");
+                    intent.setType("text/plain");
+                    intent.putExtra("android.intent.extra.TEXT", answer);
+                    DareAdapter.this.context.startActivity(Intent.createChooser(intent, "Share via"));
+                }
+            });
+        } catch (Exception e) {
+            ThrowableExtension.printStackTrace(e);
+        }
+        // The animation runs after the try block, so it still happens when binding throws.
+        setAnimation(myViewHolder.cardView, i);
+    }
+
+    /**
+     * Only positions above lastPosition animate, and lastPosition only ever grows.
+     */
+    private void setAnimation(View view, int i) {
+        if (i > this.lastPosition) {
+            view.startAnimation(AnimationUtils.loadAnimation(this.context, R.anim.push_left_in));
+            this.lastPosition = i;
+        }
+    }
+
+    public int getItemCount() {
+        return this.listDares.size();
+    }
+
+    public void addAll(List<Dare> list) {
+        try {
+            // Clearing before adding means a null list leaves the adapter empty. The elements are
+            // copied, so later changes to the caller's list are not seen until the next addAll.
+            this.listDares.clear();
+            this.listDares.addAll(list);
+        } catch (Exception e) {
+            ThrowableExtension.printStackTrace(e);
+        }
+        notifyDataSetChanged();
+    }
+}

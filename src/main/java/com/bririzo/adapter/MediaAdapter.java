@@ -1,0 +1,164 @@
+package com.bririzo.adapter;
+
+import android.content.Context;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.graphics.drawable.AnimationDrawable;
+import android.graphics.drawable.Drawable;
+import android.media.ThumbnailUtils;
+import android.support.annotation.Nullable;
+import android.support.v7.widget.CardView;
+import android.support.v7.widget.RecyclerView;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.animation.AnimationUtils;
+import android.widget.ImageView;
+
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.DataSource;
+import com.bumptech.glide.load.engine.GlideException;
+import com.bumptech.glide.request.RequestListener;
+import com.bumptech.glide.request.target.Target;
+import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
+import com.bririzo.R;
+import com.bririzo.util.SquareImageView;
+import com.bririzo.util.Status;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * A grid of status media thumbnails with download and delete actions. Clicks go to the listener
+ * with the Status and, for item and delete, the position at bind time.
+ */
+public class MediaAdapter extends RecyclerView.Adapter<MediaAdapter.MyViewHolder> {
+    public ArrayList<Status> listStatuses = new ArrayList<>();
+    int lastPosition = 0;
+    private Context context;
+    String mediaType;
+    OnItemClickListener onItemClickListener;
+
+    public class MyViewHolder extends RecyclerView.ViewHolder {
+        public CardView cardview;
+        public ImageView ivDelete;
+        public ImageView ivDownload;
+        public ImageView ivProgressBar;
+        public SquareImageView ivThumbnail;
+
+        public MyViewHolder(View view) {
+            super(view);
+            this.cardview = (CardView) view.findViewById(R.id.card_view);
+            this.ivThumbnail = (SquareImageView) view.findViewById(R.id.iv_thumbnail);
+            this.ivDownload = (ImageView) view.findViewById(R.id.iv_download);
+            this.ivDelete = (ImageView) view.findViewById(R.id.iv_delete);
+            this.ivProgressBar = (ImageView) view.findViewById(R.id.ivProgressBar);
+        }
+    }
+
+    public interface OnItemClickListener {
+        void onDeleteClick(Status status, int i);
+
+        void onDownloadClick(Status status);
+
+        void onItemClick(Status status, int i);
+
+        void onNotifyDataChange();
+
+        void onShareClick(Status status);
+    }
+
+    public MediaAdapter(Context context, String mediaType, OnItemClickListener onItemClickListener) {
+        this.context = context;
+        this.mediaType = mediaType;
+        this.onItemClickListener = onItemClickListener;
+    }
+
+    public MyViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
+        return new MyViewHolder(LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.list_item_media, viewGroup, false));
+    }
+
+    public void onBindViewHolder(final MyViewHolder myViewHolder, final int i) {
+        // This read is outside the try, so an out-of-range position propagates instead of being
+        // logged.
+        final Status status = this.listStatuses.get(i);
+        try {
+            myViewHolder.ivProgressBar.setVisibility(View.VISIBLE);
+            // The progress view's background must be an AnimationDrawable. Otherwise the cast
+            // throws, and the thumbnail and click listeners for this row are skipped.
+            final AnimationDrawable spinner = (AnimationDrawable) myViewHolder.ivProgressBar.getBackground();
+            spinner.start();
+            // getThumbnail runs synchronously here, before Glide receives the bitmap. A null
+            // result makes Glide report a load failure, which still stops the spinner.
+            Glide.with(this.context).load(getThumbnail(status)).listener(new RequestListener<Drawable>() {
+                public boolean onLoadFailed(@Nullable GlideException e, Object obj, Target<Drawable> target, boolean z) {
+                    spinner.stop();
+                    myViewHolder.ivProgressBar.setVisibility(View.GONE);
+                    // Returning false lets Glide go on to set the result or the error drawable on
+                    // the target.
+                    return false;
+                }
+
+                public boolean onResourceReady(Drawable drawable, Object obj, Target<Drawable> target, DataSource dataSource, boolean z) {
+                    spinner.stop();
+                    myViewHolder.ivProgressBar.setVisibility(View.GONE);
+                    return false;
+                }
+            }).into(myViewHolder.ivThumbnail);
+            myViewHolder.ivThumbnail.setOnClickListener(new View.OnClickListener() {
+                public void onClick(View view) {
+                    // i is the position at bind time. It is not updated if items shift without a
+                    // rebind.
+                    MediaAdapter.this.onItemClickListener.onItemClick(status, i);
+                }
+            });
+            myViewHolder.ivDownload.setOnClickListener(new View.OnClickListener() {
+                public void onClick(View view) {
+                    MediaAdapter.this.onItemClickListener.onDownloadClick(status);
+                }
+            });
+            myViewHolder.ivDelete.setOnClickListener(new View.OnClickListener() {
+                public void onClick(View view) {
+                    MediaAdapter.this.onItemClickListener.onDeleteClick(status, i);
+                }
+            });
+        } catch (Exception e) {
+            ThrowableExtension.printStackTrace(e);
+        }
+        setAnimation(myViewHolder.cardview, i);
+    }
+
+    private void setAnimation(View view, int i) {
+        if (i > this.lastPosition) {
+            view.startAnimation(AnimationUtils.loadAnimation(this.context, R.anim.push_left_in));
+            this.lastPosition = i;
+        }
+    }
+
+    public int getItemCount() {
+        return this.listStatuses.size();
+    }
+
+    public void addAll(List<Status> list) {
+        try {
+            this.listStatuses.clear();
+            this.listStatuses.addAll(list);
+        } catch (Exception e) {
+            ThrowableExtension.printStackTrace(e);
+        }
+        notifyDataSetChanged();
+        // Called after every addAll, including one with an empty or null list.
+        this.onItemClickListener.onNotifyDataChange();
+    }
+
+    /**
+     * Videos get a frame taken from the file. Images are decoded in full, then scaled and
+     * center-cropped to 192x192. Either path returns null when the file cannot be read.
+     */
+    public Bitmap getThumbnail(Status status) {
+        if (status.isVideo()) {
+            return ThumbnailUtils.createVideoThumbnail(status.getFilePath(), 3);
+        }
+        return ThumbnailUtils.extractThumbnail(BitmapFactory.decodeFile(status.getFilePath()), 192, 192);
+    }
+}
