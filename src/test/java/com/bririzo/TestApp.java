@@ -1,0 +1,66 @@
+package com.bririzo;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.app.Application;
+import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.os.Environment;
+
+import com.bririzo.activity.MainActivity;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.awt.image.BufferedImage;
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+
+import javax.imageio.ImageIO;
+
+/**
+ * Starts the app as its launcher does and puts status files where WhatsApp keeps them.
+ */
+public class TestApp {
+
+    static File statusFolder() {
+        return new File(Environment.getExternalStorageDirectory(), "WhatsApp/Media/.Statuses");
+    }
+
+    /** A small valid PNG; a larger modified time lists it first. */
+    static File png(String name, long modified) throws IOException {
+        File file = new File(statusFolder(), name);
+        file.getParentFile().mkdirs();
+        ImageIO.write(new BufferedImage(4, 3, BufferedImage.TYPE_INT_RGB), "png", file);
+        file.setLastModified(modified);
+        return file;
+    }
+
+    static File mp4(String name, long modified) throws IOException {
+        File file = new File(statusFolder(), name);
+        file.getParentFile().mkdirs();
+        FileOutputStream out = new FileOutputStream(file);
+        out.write(("video " + name).getBytes());
+        out.close();
+        file.setLastModified(modified);
+        return file;
+    }
+
+    /** Starts the activity that the manifest names as launcher; the user then grants storage. */
+    static MainActivity startLauncher() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
+        Activity activity = Robolectric.buildActivity(
+                Class.forName(launch.getComponent().getClassName()).asSubclass(Activity.class), launch).setup().get();
+        shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE);
+        activity.onRequestPermissionsResult(MainActivity.RES_PERMISSION_READ_STATUSES,
+                shadowOf(activity).getLastRequestedPermission().requestedPermissions,
+                new int[]{PackageManager.PERMISSION_GRANTED, PackageManager.PERMISSION_GRANTED});
+        ShadowLooper.idleMainLooper();
+        return (MainActivity) activity;
+    }
+}

@@ -1,0 +1,10 @@
+/*
+ * Stand-in for the desugar runtime that Android's build adds on its own; here it only prints.
+ */
+package com.google.devtools.build.android.desugar.runtime;
+
+public final class ThrowableExtension {
+    public static void printStackTrace(Throwable throwable) {
+        throwable.printStackTrace();
+    }
+}
