@@ -23,7 +23,7 @@ public class StartApp {
 
     @Test
     public void start() throws Exception {
-        View screen = TestApp.startLauncher().getWindow().getDecorView();
+        View screen = TestApp.startLauncher().get().getWindow().getDecorView();
         printTexts(screen);
         Bitmap picture = Bitmap.createBitmap(screen.getWidth(), screen.getHeight(), Bitmap.Config.ARGB_8888);
         screen.draw(new Canvas(picture));

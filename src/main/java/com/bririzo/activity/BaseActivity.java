@@ -77,8 +77,8 @@ public class BaseActivity extends AppCompatActivity implements StatusManager.Cal
     protected void onStop() {
         super.onStop();
         // These static fields are shared by every activity, so stopping one screen clears them for
-        // all.
-        Interstitial.scheduler.shutdownNow();
+        // all, and a screen stopped later may find the scheduler already cleared.
+        if (Interstitial.scheduler != null) Interstitial.scheduler.shutdownNow();
         Interstitial.scheduler = null;
         Interstitial.isVisible = false;
     }

@@ -49,7 +49,7 @@ public class PhotoDetailActivity extends BaseActivity {
     List<Status> listStatuses = new ArrayList<>();
     CustomPagerAdapter adapter;
     ViewPager viewPager;
-    ImageView ivDownload, ivShare;
+    ImageView ivDownload, ivShare, ivDelete;
     private AdView adView;
     /**
      * Request codes tell onRequestPermissionsResult whether to resume a save or a share once
@@ -173,12 +173,16 @@ public class PhotoDetailActivity extends BaseActivity {
 
                             // The adapter keeps its own copy of the list and must be refilled
                             // after every change to listStatuses. The same index then points at
-                            // the image that followed the deleted one.
+                            // the image that followed the deleted one; after the last image the
+                            // pager selects the one before, which updates currentStatus itself.
                             listStatuses.remove(currentPosition);
                             adapter.statuses.clear();
                             adapter.addAll(listStatuses);
 
                             viewPager.setCurrentItem(currentPosition);
+                            if (currentPosition < listStatuses.size()) {
+                                currentStatus = listStatuses.get(currentPosition);
+                            }
 
 
                         } catch (IOException e1) {
@@ -245,9 +249,11 @@ public class PhotoDetailActivity extends BaseActivity {
 
         ivDownload = (ImageView) findViewById(R.id.iv_download);
         ivShare = (ImageView) findViewById(R.id.iv_share);
+        ivDelete = (ImageView) findViewById(R.id.iv_delete);
 
         ivDownload.setOnClickListener(onClickListenerDownload);
         ivShare.setOnClickListener(onClickListenerShare);
+        ivDelete.setOnClickListener(onClickListenerDelete);
 
 
         adView = (AdView) findViewById(R.id.adView);
@@ -325,6 +331,14 @@ public class PhotoDetailActivity extends BaseActivity {
         @Override
         public int getCount() {
             return listStatuses.size();
+        }
+
+        /**
+         * Every page is made again after a change, so a deleted photo's page is not kept.
+         */
+        @Override
+        public int getItemPosition(Object object) {
+            return POSITION_NONE;
         }
 
         @Override

@@ -41,7 +41,7 @@ import java.util.List;
 public class VideoDetailActivity extends BaseActivity {
 
     public final static String VIDEO_STATUS = "VIDEO_STATUS";
-    ImageView ivDownload, ivShare;
+    ImageView ivDownload, ivShare, ivDelete;
     VideoView videoview;
     CoordinatorLayout coordinatorLayout;
     Status currentStatus;
@@ -222,9 +222,11 @@ public class VideoDetailActivity extends BaseActivity {
 
         ivDownload = (ImageView) findViewById(R.id.iv_download);
         ivShare = (ImageView) findViewById(R.id.iv_share);
+        ivDelete = (ImageView) findViewById(R.id.iv_delete);
 
         ivDownload.setOnClickListener(onClickListenerDownload);
         ivShare.setOnClickListener(onClickListenerShare);
+        ivDelete.setOnClickListener(onClickListenerDelete);
 
         adView = (AdView) findViewById(R.id.adView);
         AdRequest adRequest = new AdRequest.Builder().build();
