@@ -51,10 +51,7 @@ public class StatusSaverTest {
     }
 
     private static MediaAdapter.MyViewHolder tile(Activity activity, int gridId, int position) {
-        RecyclerView grid = activity.findViewById(gridId);
-        grid.measure(View.MeasureSpec.makeMeasureSpec(900, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1600, View.MeasureSpec.EXACTLY));
-        grid.layout(0, 0, 900, 1600);
-        return (MediaAdapter.MyViewHolder) grid.findViewHolderForAdapterPosition(position);
+        return (MediaAdapter.MyViewHolder) TestApp.row(activity, gridId, position);
     }
 
     private static int count(Activity activity, int gridId) {

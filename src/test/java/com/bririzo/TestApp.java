@@ -3,11 +3,14 @@ package com.bririzo;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.os.Environment;
 import android.support.v4.content.FileProvider;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
 
 import com.bririzo.activity.MainActivity;
 
@@ -51,6 +54,14 @@ public class TestApp {
         out.close();
         file.setLastModified(modified);
         return file;
+    }
+
+    /** The holder of a list's row, once the list is laid out. */
+    static RecyclerView.ViewHolder row(Activity activity, int listId, int position) {
+        RecyclerView list = activity.findViewById(listId);
+        list.measure(View.MeasureSpec.makeMeasureSpec(900, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1600, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 900, 1600);
+        return list.findViewHolderForAdapterPosition(position);
     }
 
     /** Starts the activity that the manifest names as launcher; the user then grants storage. */

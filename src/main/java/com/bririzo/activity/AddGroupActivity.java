@@ -49,6 +49,7 @@ public class AddGroupActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_submit_link);
         context = this;
+        categoryName = getIntent().getStringExtra(EXTRA_CATEGORY_NAME);
         databaseReference = FirebaseDatabase.getInstance().getReference();
         initToolbar();
         initViews();
@@ -81,6 +82,8 @@ public class AddGroupActivity extends BaseActivity {
 
                 // attaching data adapter to spinner
                 spinCategory.setAdapter(categoriesAdapter);
+                // The category tapped in CategorySelectionActivity, else the first.
+                spinCategory.setSelection(Math.max(0, categories.indexOf(categoryName)));
             }
 
             @Override
