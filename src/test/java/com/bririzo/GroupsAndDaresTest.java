@@ -11,7 +11,6 @@ import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.Intent;
 import android.support.v4.widget.SwipeRefreshLayout;
-import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.Spinner;
@@ -61,59 +60,46 @@ public class GroupsAndDaresTest {
         dares.set(fields);
     }
 
-    /** Starts the activity that the last one started, and lets its loads finish. */
-    private static <T extends Activity> T next(Activity from, Class<T> type) {
-        Intent started = shadowOf(from).getNextStartedActivity();
-        assertEquals(type.getName(), started.getComponent().getClassName());
-        T activity = Robolectric.buildActivity(type, started).setup().get();
-        ShadowLooper.idleMainLooper();
-        return activity;
-    }
-
     private static String text(Activity activity, int listId, int position, int textId) {
         return ((TextView) TestApp.row(activity, listId, position).itemView.findViewById(textId)).getText().toString();
-    }
-
-    private static int count(Activity activity, int listId) {
-        return ((RecyclerView) activity.findViewById(listId)).getAdapter().getItemCount();
     }
 
     private static WhatsAppGroupActivity hub() throws Exception {
         Activity main = TestApp.startLauncher().get();
         main.findViewById(R.id.btn_groups).performClick();
-        return next(main, WhatsAppGroupActivity.class);
+        return TestApp.open(main, WhatsAppGroupActivity.class);
     }
 
     @Test
     public void hubOpensCategoriesAndTheAddForm() throws Exception {
         WhatsAppGroupActivity hub = hub();
         hub.findViewById(R.id.ll_see_links).performClick();
-        assertFalse(next(hub, CategorySelectionActivity.class).getIntent().getBooleanExtra(BaseActivity.EXTRA_IS_SUBMIT_LINK, true));
+        assertFalse(TestApp.open(hub, CategorySelectionActivity.class).getIntent().getBooleanExtra(BaseActivity.EXTRA_IS_SUBMIT_LINK, true));
         hub.findViewById(R.id.ll_submit_links).performClick();
-        next(hub, AddGroupActivity.class);
+        TestApp.open(hub, AddGroupActivity.class);
         assertEquals(View.GONE, hub.findViewById(R.id.adView).getVisibility());
 
         Intent withGroup = new Intent(hub, WhatsAppGroupActivity.class).putExtra("group", "Funny");
-        next(Robolectric.buildActivity(WhatsAppGroupActivity.class, withGroup).setup().get(), CategorySelectionActivity.class);
+        TestApp.open(Robolectric.buildActivity(WhatsAppGroupActivity.class, withGroup).setup().get(), CategorySelectionActivity.class);
     }
 
     @Test
     public void categoriesListRootKeysAndFollowChanges() throws Exception {
         WhatsAppGroupActivity hub = hub();
         hub.findViewById(R.id.ll_see_links).performClick();
-        CategorySelectionActivity categories = next(hub, CategorySelectionActivity.class);
+        CategorySelectionActivity categories = TestApp.open(hub, CategorySelectionActivity.class);
         assertTrue(ShadowDialog.getLatestDialog() instanceof ProgressHUD);
         assertFalse(ShadowDialog.getLatestDialog().isShowing());
-        assertEquals(2, count(categories, R.id.rv_category));
+        assertEquals(2, TestApp.count(categories, R.id.rv_category));
         assertEquals("Music", text(categories, R.id.rv_category, 1, R.id.tv_category));
         database.child("Games").child("Chess").setValue("https://chat.whatsapp.com/chess", null);
         ShadowLooper.idleMainLooper();
-        assertEquals(3, count(categories, R.id.rv_category));
+        assertEquals(3, TestApp.count(categories, R.id.rv_category));
         assertEquals("Games", text(categories, R.id.rv_category, 1, R.id.tv_category));
 
         TestApp.row(categories, R.id.rv_category, 0).itemView.findViewById(R.id.tv_category).performClick();
-        GroupSelectionActivity groups = next(categories, GroupSelectionActivity.class);
-        assertEquals(2, count(groups, R.id.rv_category));
+        GroupSelectionActivity groups = TestApp.open(categories, GroupSelectionActivity.class);
+        assertEquals(2, TestApp.count(groups, R.id.rv_category));
         assertEquals("Memes", text(groups, R.id.rv_category, 1, R.id.tv_group_name));
         TestApp.row(groups, R.id.rv_category, 1).itemView.findViewById(R.id.tv_group_name).performClick();
         Intent view = shadowOf(groups).getNextStartedActivity();
@@ -127,7 +113,7 @@ public class GroupsAndDaresTest {
         CategorySelectionActivity categories = Robolectric.buildActivity(CategorySelectionActivity.class, intent).setup().get();
         ShadowLooper.idleMainLooper();
         TestApp.row(categories, R.id.rv_category, 1).itemView.findViewById(R.id.tv_category).performClick();
-        AddGroupActivity form = next(categories, AddGroupActivity.class);
+        AddGroupActivity form = TestApp.open(categories, AddGroupActivity.class);
         assertEquals("Music", ((Spinner) form.findViewById(R.id.spin_category)).getSelectedItem());
     }
 
@@ -135,7 +121,7 @@ public class GroupsAndDaresTest {
     public void submitChecksEachField() throws Exception {
         WhatsAppGroupActivity hub = hub();
         hub.findViewById(R.id.ll_submit_links).performClick();
-        AddGroupActivity form = next(hub, AddGroupActivity.class);
+        AddGroupActivity form = TestApp.open(hub, AddGroupActivity.class);
         EditText name = form.findViewById(R.id.et_name);
         EditText link = form.findViewById(R.id.et_link);
         String[][] cases = {
@@ -160,7 +146,7 @@ public class GroupsAndDaresTest {
     public void submitStoresTheGroupAndReturnsToTheHub() throws Exception {
         WhatsAppGroupActivity hub = hub();
         hub.findViewById(R.id.ll_submit_links).performClick();
-        AddGroupActivity form = next(hub, AddGroupActivity.class);
+        AddGroupActivity form = TestApp.open(hub, AddGroupActivity.class);
         ((EditText) form.findViewById(R.id.et_name)).setText("Cats");
         ((EditText) form.findViewById(R.id.et_link)).setText("http://chat.whatsapp.com/cats");
         form.findViewById(R.id.btn_submit).performClick();
@@ -183,13 +169,11 @@ public class GroupsAndDaresTest {
     public void daresListCopyShareAndRefresh() throws Exception {
         Activity main = TestApp.startLauncher().get();
         main.findViewById(R.id.btn_dares).performClick();
-        Intent started = shadowOf(main).getNextStartedActivity();
-        DareActivity screen = Robolectric.buildActivity(DareActivity.class, started).setup().get();
-        ShadowLooper.idleMainLooper();
+        DareActivity screen = TestApp.open(main, DareActivity.class);
         assertTrue(ShadowDialog.getLatestDialog() instanceof ProgressHUD);
         assertFalse(ShadowDialog.getLatestDialog().isShowing());
         assertEquals(View.GONE, screen.findViewById(R.id.adView).getVisibility());
-        assertEquals(2, count(screen, R.id.rv_dare));
+        assertEquals(2, TestApp.count(screen, R.id.rv_dare));
 
         int dance = text(screen, R.id.rv_dare, 0, R.id.tv_question).equals("Dance?") ? 0 : 1;
         TestApp.row(screen, R.id.rv_dare, dance).itemView.findViewById(R.id.iv_answer_copy).performClick();
@@ -208,12 +192,12 @@ public class GroupsAndDaresTest {
         SwipeRefreshLayout.OnRefreshListener refresh = ReflectionHelpers.getField(screen.findViewById(R.id.swiperefresh), "mListener");
         refresh.onRefresh();
         ShadowLooper.idleMainLooper();
-        assertEquals(1, count(screen, R.id.rv_dare));
+        assertEquals(1, TestApp.count(screen, R.id.rv_dare));
         assertEquals("Jump?", text(screen, R.id.rv_dare, 0, R.id.tv_question));
 
         dares.delete();
         refresh.onRefresh();
         ShadowLooper.idleMainLooper();
-        assertEquals(1, count(screen, R.id.rv_dare));
+        assertEquals(1, TestApp.count(screen, R.id.rv_dare));
     }
 }

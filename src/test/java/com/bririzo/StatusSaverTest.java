@@ -54,10 +54,6 @@ public class StatusSaverTest {
         return (MediaAdapter.MyViewHolder) TestApp.row(activity, gridId, position);
     }
 
-    private static int count(Activity activity, int gridId) {
-        return ((RecyclerView) activity.findViewById(gridId)).getAdapter().getItemCount();
-    }
-
     private static void answer(int button) {
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(button).performClick();
         ShadowLooper.idleMainLooper();
@@ -66,12 +62,6 @@ public class StatusSaverTest {
     private static String snackbar(Activity activity) {
         ShadowLooper.idleMainLooper();
         return ((TextView) activity.findViewById(android.support.design.R.id.snackbar_text)).getText().toString();
-    }
-
-    private static <T extends Activity> T open(Activity from, Class<T> type) {
-        Intent started = shadowOf(from).peekNextStartedActivity();
-        assertEquals(type.getName(), started.getComponent().getClassName());
-        return Robolectric.buildActivity(type, started).setup().get();
     }
 
     private static Intent shared(Activity activity) {
@@ -87,8 +77,8 @@ public class StatusSaverTest {
         TestApp.mp4("c.mp4", 3000000L);
         TestApp.mp4("d.mp4", 4000000L);
         MainActivity activity = TestApp.startLauncher().get();
-        assertEquals(2, count(activity, R.id.rv_photos));
-        assertEquals(2, count(activity, R.id.rv_videos));
+        assertEquals(2, TestApp.count(activity, R.id.rv_photos));
+        assertEquals(2, TestApp.count(activity, R.id.rv_videos));
         assertEquals(View.GONE, activity.findViewById(R.id.tv_no_status).getVisibility());
     }
 
@@ -130,12 +120,12 @@ public class StatusSaverTest {
         tile(activity, R.id.rv_photos, 0).ivDelete.performClick();
         answer(DialogInterface.BUTTON_NEGATIVE);
         assertTrue(newer.exists());
-        assertEquals(2, count(activity, R.id.rv_photos));
+        assertEquals(2, TestApp.count(activity, R.id.rv_photos));
         tile(activity, R.id.rv_photos, 0).ivDelete.performClick();
         answer(DialogInterface.BUTTON_POSITIVE);
         assertFalse(newer.exists());
         assertTrue(older.exists());
-        assertEquals(1, count(activity, R.id.rv_photos));
+        assertEquals(1, TestApp.count(activity, R.id.rv_photos));
     }
 
     @Test
@@ -144,7 +134,7 @@ public class StatusSaverTest {
         File second = TestApp.png("b.png", 2000000L);
         MainActivity main = TestApp.startLauncher().get();
         tile(main, R.id.rv_photos, 1).ivThumbnail.performClick();
-        PhotoDetailActivity detail = open(main, PhotoDetailActivity.class);
+        PhotoDetailActivity detail = TestApp.open(main, PhotoDetailActivity.class);
         ViewPager pager = detail.findViewById(R.id.viewpager);
         assertEquals(1, pager.getCurrentItem());
         pager.setCurrentItem(0);
@@ -166,7 +156,7 @@ public class StatusSaverTest {
         File third = TestApp.png("c.png", 1000000L);
         MainActivity main = TestApp.startLauncher().get();
         tile(main, R.id.rv_photos, 0).ivThumbnail.performClick();
-        PhotoDetailActivity detail = open(main, PhotoDetailActivity.class);
+        PhotoDetailActivity detail = TestApp.open(main, PhotoDetailActivity.class);
         detail.findViewById(R.id.iv_delete).performClick();
         answer(DialogInterface.BUTTON_POSITIVE);
         assertFalse(first.exists());
@@ -189,7 +179,7 @@ public class StatusSaverTest {
         // Back on the launcher, the grid drops the deleted photos.
         shadowOf(main).receiveResult(shadowOf(main).getNextStartedActivity(), Activity.RESULT_CANCELED, null);
         ShadowLooper.idleMainLooper();
-        assertEquals(1, count(main, R.id.rv_photos));
+        assertEquals(1, TestApp.count(main, R.id.rv_photos));
     }
 
     @Test
@@ -197,7 +187,7 @@ public class StatusSaverTest {
         TestApp.png("a.png", 1000000L);
         MainActivity main = TestApp.startLauncher().get();
         tile(main, R.id.rv_photos, 0).ivThumbnail.performClick();
-        PhotoDetailActivity detail = open(main, PhotoDetailActivity.class);
+        PhotoDetailActivity detail = TestApp.open(main, PhotoDetailActivity.class);
         shadowOf(RuntimeEnvironment.getApplication()).denyPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
         detail.findViewById(R.id.iv_download).performClick();
         detail.onRequestPermissionsResult(PhotoDetailActivity.RES_PERMISSION_SAVE_MEDIA,
@@ -214,7 +204,7 @@ public class StatusSaverTest {
         File third = TestApp.mp4("c.mp4", 1000000L);
         MainActivity main = TestApp.startLauncher().get();
         tile(main, R.id.rv_videos, 1).ivThumbnail.performClick();
-        VideoDetailActivity detail = open(main, VideoDetailActivity.class);
+        VideoDetailActivity detail = TestApp.open(main, VideoDetailActivity.class);
         VideoView video = detail.findViewById(R.id.videoview);
         assertEquals(second.getPath(), shadowOf(video).getVideoURIString());
         MediaController controller = ReflectionHelpers.getField(video, "mMediaController");
@@ -241,7 +231,7 @@ public class StatusSaverTest {
         assertTrue(detail.isFinishing());
         assertEquals("1", shadowOf(detail).getResultIntent().getStringExtra("VIDEO_DELETION"));
         shadowOf(main).receiveResult(shadowOf(main).getNextStartedActivity(), shadowOf(detail).getResultCode(), shadowOf(detail).getResultIntent());
-        assertEquals(2, count(main, R.id.rv_videos));
+        assertEquals(2, TestApp.count(main, R.id.rv_videos));
         assertEquals(third.getPath(), ((MediaAdapter) ((RecyclerView) main.findViewById(R.id.rv_videos)).getAdapter()).listStatuses.get(1).getFilePath());
     }
 

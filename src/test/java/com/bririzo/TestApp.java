@@ -1,5 +1,6 @@
 package com.bririzo;
 
+import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
@@ -62,6 +63,19 @@ public class TestApp {
         list.measure(View.MeasureSpec.makeMeasureSpec(900, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1600, View.MeasureSpec.EXACTLY));
         list.layout(0, 0, 900, 1600);
         return list.findViewHolderForAdapterPosition(position);
+    }
+
+    static int count(Activity activity, int listId) {
+        return ((RecyclerView) activity.findViewById(listId)).getAdapter().getItemCount();
+    }
+
+    /** Starts the activity that the given one started last, and lets its loads finish. */
+    static <T extends Activity> T open(Activity from, Class<T> type) {
+        Intent started = shadowOf(from).peekNextStartedActivity();
+        assertEquals(type.getName(), started.getComponent().getClassName());
+        T activity = Robolectric.buildActivity(type, started).setup().get();
+        ShadowLooper.idleMainLooper();
+        return activity;
     }
 
     /** Starts the activity that the manifest names as launcher; the user then grants storage. */
