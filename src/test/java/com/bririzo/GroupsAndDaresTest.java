@@ -7,6 +7,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
+import android.app.Instrumentation;
 import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.Intent;
@@ -23,6 +25,8 @@ import com.bririzo.activity.DareActivity;
 import com.bririzo.activity.GroupSelectionActivity;
 import com.bririzo.activity.WhatsAppGroupActivity;
 import com.bririzo.util.ProgressHUD;
+import androidx.test.platform.app.InstrumentationRegistry;
+
 import com.google.firebase.database.DatabaseReference;
 import com.google.firebase.database.FirebaseDatabase;
 import com.google.firebase.firestore.DocumentReference;
@@ -33,6 +37,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
@@ -80,7 +85,11 @@ public class GroupsAndDaresTest {
         assertEquals(View.GONE, hub.findViewById(R.id.adView).getVisibility());
 
         Intent withGroup = new Intent(hub, WhatsAppGroupActivity.class).putExtra("group", "Funny");
-        TestApp.open(Robolectric.buildActivity(WhatsAppGroupActivity.class, withGroup).setup().get(), CategorySelectionActivity.class);
+        ActivityController<WhatsAppGroupActivity> skipping = Robolectric.buildActivity(WhatsAppGroupActivity.class, withGroup).setup();
+        TestApp.open(skipping.get(), CategorySelectionActivity.class);
+        shadowOf(hub).clearNextStartedActivities();
+        skipping.recreate();
+        assertNull(shadowOf(hub).getNextStartedActivity());
     }
 
     @Test
@@ -105,6 +114,28 @@ public class GroupsAndDaresTest {
         Intent view = shadowOf(groups).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, view.getAction());
         assertEquals("https://chat.whatsapp.com/memes", view.getDataString());
+
+        shadowOf(groups.getApplication()).checkActivities(true);
+        TestApp.row(groups, R.id.rv_category, 1).itemView.findViewById(R.id.tv_group_name).performClick();
+        assertEquals("No app can open this link.", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void leftScreensStopFollowingChanges() {
+        Intent funny = new Intent().putExtra(BaseActivity.EXTRA_CATEGORY_NAME, "Funny");
+        ActivityController<CategorySelectionActivity> categories = Robolectric.buildActivity(CategorySelectionActivity.class).setup();
+        ActivityController<GroupSelectionActivity> groups = Robolectric.buildActivity(GroupSelectionActivity.class, funny).setup();
+        ActivityController<AddGroupActivity> form = Robolectric.buildActivity(AddGroupActivity.class, funny).setup();
+        ShadowLooper.idleMainLooper();
+        categories.pause().stop().destroy();
+        groups.pause().stop().destroy();
+        form.pause().stop().destroy();
+        database.child("Funny").child("Cats").setValue("https://chat.whatsapp.com/cats", null);
+        database.child("Games").child("Chess").setValue("https://chat.whatsapp.com/chess", null);
+        ShadowLooper.idleMainLooper();
+        assertEquals(2, TestApp.count(categories.get(), R.id.rv_category));
+        assertEquals(2, TestApp.count(groups.get(), R.id.rv_category));
+        assertEquals(2, ((Spinner) form.get().findViewById(R.id.spin_category)).getAdapter().getCount());
     }
 
     @Test
@@ -129,6 +160,7 @@ public class GroupsAndDaresTest {
                 {"Cats", "", null, "Please Enter Group Invitation Link"},
                 {"Cats", "not a link", null, "Please Enter Valid Group Invitation Link"},
                 {"Cats", "https://example.com/x", null, "Please Enter Valid Group Invitation Link"},
+                {"Cats.fun", "https://chat.whatsapp.com/x", "Please Enter Group Name Without . # $ [ ] or /", null},
         };
         for (String[] c : cases) {
             name.setText(c[0]);
@@ -199,5 +231,19 @@ public class GroupsAndDaresTest {
         refresh.onRefresh();
         ShadowLooper.idleMainLooper();
         assertEquals(1, TestApp.count(screen, R.id.rv_dare));
+    }
+
+    @Test
+    public void aResumeDuringALoadLeavesNoDialogOpen() {
+        DareActivity screen = Robolectric.buildActivity(DareActivity.class).setup().get();
+        Instrumentation instrumentation = InstrumentationRegistry.getInstrumentation();
+        for (int i = 0; i < 2; i++) {
+            instrumentation.callActivityOnPause(screen);
+            instrumentation.callActivityOnResume(screen);
+        }
+        ShadowLooper.idleMainLooper();
+        for (Dialog dialog : ShadowDialog.getShownDialogs()) {
+            assertFalse(dialog.isShowing());
+        }
     }
 }

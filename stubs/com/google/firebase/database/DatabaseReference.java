@@ -1,7 +1,7 @@
 /*
  * Stand-in for the Firebase Realtime Database, which no registry here serves (see
- * FirebaseDatabase). Listeners stay attached and hear, on the main thread, the value of their path
- * when they are added and after every change at, below or above it.
+ * FirebaseDatabase). Listeners stay attached until removed and hear, on the main thread, the value
+ * of their path when they are added and after every change at, below or above it.
  */
 package com.google.firebase.database;
 
@@ -26,7 +26,11 @@ public class DatabaseReference {
         this.path = path;
     }
 
+    /** Like Firebase, refuses paths holding any of . # $ [ ] */
     public DatabaseReference child(String pathString) {
+        if (pathString.matches(".*[.#$\\[\\]].*")) {
+            throw new DatabaseException("Invalid Firebase Database path: " + pathString);
+        }
         List<String> childPath = new ArrayList<>(path);
         childPath.addAll(Arrays.asList(pathString.split("/")));
         return new DatabaseReference(database, childPath);
@@ -36,6 +40,10 @@ public class DatabaseReference {
         database.listeners.put(listener, this);
         deliver(listener);
         return listener;
+    }
+
+    public void removeEventListener(ValueEventListener listener) {
+        database.listeners.remove(listener);
     }
 
     public void setValue(Object value, final CompletionListener completionListener) {
@@ -64,6 +72,9 @@ public class DatabaseReference {
         new Handler(Looper.getMainLooper()).post(new Runnable() {
             @Override
             public void run() {
+                if (!database.listeners.containsKey(listener)) {
+                    return;
+                }
                 String key = path.isEmpty() ? null : path.get(path.size() - 1);
                 listener.onDataChange(new DataSnapshot(key, database.read(path)));
             }

@@ -43,6 +43,7 @@ public class AddGroupActivity extends BaseActivity {
     ArrayAdapter<String> categoriesAdapter;
     Context context;
     String categoryName;
+    ValueEventListener categoriesListener;
 
     @Override
     protected void onCreate(@Nullable Bundle savedInstanceState) {
@@ -57,13 +58,13 @@ public class AddGroupActivity extends BaseActivity {
     }
 
     /**
-     * Every child key at the database root becomes a spinner entry. The listener stays attached,
-     * so each later database change rebuilds the adapter and calls dismissPD again. dismissPD does
-     * nothing once the dialog is gone.
+     * Every child key at the database root becomes a spinner entry. The listener stays attached
+     * until onDestroy, so each later database change rebuilds the adapter and calls dismissPD
+     * again. dismissPD does nothing once the dialog is gone.
      */
     private void getCategories() {
         final ProgressHUD pd = showPD();
-        databaseReference.addValueEventListener(new ValueEventListener() {
+        categoriesListener = databaseReference.addValueEventListener(new ValueEventListener() {
             @Override
             public void onDataChange(@NonNull DataSnapshot dataSnapshot) {
                 dismissPD(pd);
@@ -89,14 +90,22 @@ public class AddGroupActivity extends BaseActivity {
             @Override
             public void onCancelled(@NonNull DatabaseError databaseError) {
                 dismissPD(pd);
+                Toast.makeText(context, databaseError.getMessage(), Toast.LENGTH_SHORT).show();
             }
         });
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        databaseReference.removeEventListener(categoriesListener);
     }
 
 
     /**
      * Stores the link as the value at categoryName/gName, so reusing a name in the same category
-     * overwrites its link. Names with characters Firebase forbids in keys make child() throw.
+     * overwrites its link. The form keeps out names with characters that Firebase forbids in keys
+     * or that split the path.
      */
     public void addGroupToCategory(String categoryName, String gName, String gLink) {
         final ProgressHUD pd = showPD();
@@ -145,6 +154,8 @@ public class AddGroupActivity extends BaseActivity {
                 etLink.setError(null);
                 if (etName.getText().toString().length() == 0) {
                     etName.setError("Please Enter Group Name");
+                } else if (etName.getText().toString().matches(".*[.#$\\[\\]/].*")) {
+                    etName.setError("Please Enter Group Name Without . # $ [ ] or /");
                 } else if (etLink.getText().toString().length() == 0) {
                     etLink.setError("Please Enter Group Invitation Link");
                 } else if (!Patterns.WEB_URL.matcher(etLink.getText().toString()).matches()) {

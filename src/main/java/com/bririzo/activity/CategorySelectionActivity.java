@@ -8,6 +8,7 @@ import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.StaggeredGridLayoutManager;
 import android.util.Log;
 import android.view.MenuItem;
+import android.widget.Toast;
 
 import com.google.firebase.database.DataSnapshot;
 import com.google.firebase.database.DatabaseError;
@@ -32,6 +33,7 @@ public class CategorySelectionActivity extends BaseActivity implements CategoryA
     DatabaseReference databaseReference;
     Context context;
     boolean isForSubmit = false;
+    ValueEventListener categoriesListener;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -51,12 +53,12 @@ public class CategorySelectionActivity extends BaseActivity implements CategoryA
     }
 
     /**
-     * The listener stays attached. Each database change hands the full current key list to the
-     * adapter again.
+     * The listener stays attached until onDestroy. Each database change hands the full current key
+     * list to the adapter again.
      */
     private void getCategories() {
         final ProgressHUD pd = showPD();
-        databaseReference.addValueEventListener(new ValueEventListener() {
+        categoriesListener = databaseReference.addValueEventListener(new ValueEventListener() {
             @Override
             public void onDataChange(@NonNull DataSnapshot dataSnapshot) {
                 dismissPD(pd);
@@ -72,8 +74,15 @@ public class CategorySelectionActivity extends BaseActivity implements CategoryA
             @Override
             public void onCancelled(@NonNull DatabaseError databaseError) {
                 dismissPD(pd);
+                Toast.makeText(context, databaseError.getMessage(), Toast.LENGTH_SHORT).show();
             }
         });
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        databaseReference.removeEventListener(categoriesListener);
     }
 
 

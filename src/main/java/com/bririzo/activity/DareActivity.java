@@ -98,11 +98,11 @@ public class DareActivity extends BaseActivity {
 
 
     /**
-     * progressHUD is a field so the completion callback can dismiss and clear it. A refresh during
-     * a shown dialog ends that same dialog.
+     * progressHUD is a field so the completion callback can dismiss and clear it. A refresh or a
+     * resume during a shown dialog keeps and ends that same dialog.
      */
     private void getDares(boolean isShowProgress) {
-        if (isShowProgress) {
+        if (isShowProgress && (progressHUD == null || !progressHUD.isShowing())) {
             progressHUD = ProgressHUD.show(this, getString(R.string.please_wait), true, false);
         }
 

@@ -1,5 +1,6 @@
 package com.bririzo.activity;
 
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
@@ -8,6 +9,7 @@ import android.support.annotation.NonNull;
 import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.StaggeredGridLayoutManager;
 import android.view.MenuItem;
+import android.widget.Toast;
 
 import com.google.firebase.database.DataSnapshot;
 import com.google.firebase.database.DatabaseError;
@@ -33,6 +35,7 @@ public class GroupSelectionActivity extends BaseActivity implements GroupsAdapte
     DatabaseReference databaseReference;
     Context context;
     String categoryName;
+    ValueEventListener groupsListener;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -52,8 +55,9 @@ public class GroupSelectionActivity extends BaseActivity implements GroupsAdapte
 
     private void getGroupsFromCategory(String categoryName) {
         final ProgressHUD pd = showPD();
-        // The listener stays attached, so later changes under this category rebuild the list.
-        databaseReference.child(categoryName).addValueEventListener(new ValueEventListener() {
+        // The listener stays attached until onDestroy, so later changes under this category
+        // rebuild the list.
+        groupsListener = databaseReference.child(categoryName).addValueEventListener(new ValueEventListener() {
             @Override
             public void onDataChange(@NonNull DataSnapshot dataSnapshot) {
                 dismissPD(pd);
@@ -70,8 +74,15 @@ public class GroupSelectionActivity extends BaseActivity implements GroupsAdapte
             @Override
             public void onCancelled(@NonNull DatabaseError databaseError) {
                 dismissPD(pd);
+                Toast.makeText(context, databaseError.getMessage(), Toast.LENGTH_SHORT).show();
             }
         });
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        databaseReference.child(categoryName).removeEventListener(groupsListener);
     }
 
     private void initToolbar() {
@@ -102,8 +113,11 @@ public class GroupSelectionActivity extends BaseActivity implements GroupsAdapte
         String url = String.valueOf(groupInfo.groupURL);
         Intent i = new Intent(Intent.ACTION_VIEW);
         i.setData(Uri.parse(url));
-        // Opens the link in any app that handles it. With no such app, startActivity throws
-        // ActivityNotFoundException.
-        startActivity(i);
+        // Opens the link in any app that handles it. With no such app, a toast says so.
+        try {
+            startActivity(i);
+        } catch (ActivityNotFoundException e) {
+            Toast.makeText(context, "No app can open this link.", Toast.LENGTH_SHORT).show();
+        }
     }
 }

@@ -359,7 +359,7 @@ public class PhotoDetailActivity extends BaseActivity {
                 // The file is decoded at full size and then scaled to the screen width. Any
                 // failure is only logged, and the page stays without an image.
                 imageView.setImageBitmap(BitmapScaler.scaleToFitWidth(BitmapFactory.decodeFile(status.getFilePath()), Utils.getScreenWidth(PhotoDetailActivity.this)));
-            } catch (Exception e) {
+            } catch (Exception | OutOfMemoryError e) {
                 e.printStackTrace();
             }
 

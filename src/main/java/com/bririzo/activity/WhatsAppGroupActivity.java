@@ -23,8 +23,8 @@ public class WhatsAppGroupActivity extends BaseActivity {
         initViews();
         // A "group" extra skips this screen's choices and opens category selection at once. It
         // forwards the group value with the same is_submit_link false flag as the see-links
-        // button.
-        if (getIntent() != null && getIntent().hasExtra("group")) {
+        // button. A recreated screen has opened it already.
+        if (savedInstanceState == null && getIntent() != null && getIntent().hasExtra("group")) {
             Intent intent = new Intent(this.context, CategorySelectionActivity.class);
             intent.putExtra("is_submit_link", false);
             intent.putExtra("group", getIntent().getStringExtra("group"));
