@@ -9,7 +9,6 @@ import android.view.ViewGroup;
 import android.view.animation.AnimationUtils;
 import android.widget.TextView;
 
-import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 import com.bririzo.R;
 
 import java.util.ArrayList;
@@ -61,7 +60,7 @@ public class CategoryAdapter extends RecyclerView.Adapter<CategoryAdapter.MyView
                 }
             });
         } catch (Exception e) {
-            ThrowableExtension.printStackTrace(e);
+            e.printStackTrace();
         }
         // This runs after the try block, so a row whose binding threw is still animated.
         setAnimation(myViewHolder.cardView, i);
@@ -90,7 +89,7 @@ public class CategoryAdapter extends RecyclerView.Adapter<CategoryAdapter.MyView
             this.listCategory.clear();
             this.listCategory.addAll(list);
         } catch (Exception e) {
-            ThrowableExtension.printStackTrace(e);
+            e.printStackTrace();
         }
         notifyDataSetChanged();
     }

@@ -14,7 +14,6 @@ import android.widget.ImageView;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 import com.bririzo.R;
 import com.bririzo.model.Dare;
 
@@ -105,7 +104,7 @@ public class DareAdapter extends RecyclerView.Adapter<DareAdapter.MyViewHolder> 
                 }
             });
         } catch (Exception e) {
-            ThrowableExtension.printStackTrace(e);
+            e.printStackTrace();
         }
         // The animation runs after the try block, so it still happens when binding throws.
         setAnimation(myViewHolder.cardView, i);
@@ -132,7 +131,7 @@ public class DareAdapter extends RecyclerView.Adapter<DareAdapter.MyViewHolder> 
             this.listDares.clear();
             this.listDares.addAll(list);
         } catch (Exception e) {
-            ThrowableExtension.printStackTrace(e);
+            e.printStackTrace();
         }
         notifyDataSetChanged();
     }

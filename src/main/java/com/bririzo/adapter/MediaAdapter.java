@@ -20,7 +20,6 @@ import com.bumptech.glide.load.DataSource;
 import com.bumptech.glide.load.engine.GlideException;
 import com.bumptech.glide.request.RequestListener;
 import com.bumptech.glide.request.target.Target;
-import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 import com.bririzo.R;
 import com.bririzo.util.SquareImageView;
 import com.bririzo.util.Status;
@@ -123,7 +122,7 @@ public class MediaAdapter extends RecyclerView.Adapter<MediaAdapter.MyViewHolder
                 }
             });
         } catch (Exception e) {
-            ThrowableExtension.printStackTrace(e);
+            e.printStackTrace();
         }
         setAnimation(myViewHolder.cardview, i);
     }
@@ -144,7 +143,7 @@ public class MediaAdapter extends RecyclerView.Adapter<MediaAdapter.MyViewHolder
             this.listStatuses.clear();
             this.listStatuses.addAll(list);
         } catch (Exception e) {
-            ThrowableExtension.printStackTrace(e);
+            e.printStackTrace();
         }
         notifyDataSetChanged();
         // Called after every addAll, including one with an empty or null list.
