@@ -26,7 +26,7 @@ public class WhatsAppGroupActivity extends BaseActivity {
         // button. A recreated screen has opened it already.
         if (savedInstanceState == null && getIntent() != null && getIntent().hasExtra("group")) {
             Intent intent = new Intent(this.context, CategorySelectionActivity.class);
-            intent.putExtra("is_submit_link", false);
+            intent.putExtra(EXTRA_IS_SUBMIT_LINK, false);
             intent.putExtra("group", getIntent().getStringExtra("group"));
             startActivityForResult(intent, 123);
         }
@@ -44,7 +44,7 @@ public class WhatsAppGroupActivity extends BaseActivity {
         ((LinearLayout) findViewById(R.id.ll_see_links)).setOnClickListener(new View.OnClickListener() {
             public void onClick(View view) {
                 Intent intent = new Intent(WhatsAppGroupActivity.this.context, CategorySelectionActivity.class);
-                intent.putExtra("is_submit_link", false);
+                intent.putExtra(EXTRA_IS_SUBMIT_LINK, false);
                 WhatsAppGroupActivity.this.startActivityForResult(intent, 123);
             }
         });

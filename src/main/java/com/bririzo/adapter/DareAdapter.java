@@ -82,9 +82,9 @@ public class DareAdapter extends RecyclerView.Adapter<DareAdapter.MyViewHolder> 
                     // A plain-text ACTION_SEND is wrapped in a chooser, so the user picks the
                     // target app each time. No FLAG_ACTIVITY_NEW_TASK is added, so the adapter's
                     // context is expected to be an Activity.
-                    Intent intent = new Intent("android.intent.action.SEND");
+                    Intent intent = new Intent(Intent.ACTION_SEND);
                     intent.setType("text/plain");
-                    intent.putExtra("android.intent.extra.TEXT", question);
+                    intent.putExtra(Intent.EXTRA_TEXT, question);
                     DareAdapter.this.context.startActivity(Intent.createChooser(intent, "Share via"));
                 }
             });
@@ -97,9 +97,9 @@ public class DareAdapter extends RecyclerView.Adapter<DareAdapter.MyViewHolder> 
             myViewHolder.ivAnsShare.setOnClickListener(new View.OnClickListener() {
                 public void onClick(View view) {
                     String answer = dare.answer;
-                    Intent intent = new Intent("android.intent.action.SEND");
+                    Intent intent = new Intent(Intent.ACTION_SEND);
                     intent.setType("text/plain");
-                    intent.putExtra("android.intent.extra.TEXT", answer);
+                    intent.putExtra(Intent.EXTRA_TEXT, answer);
                     DareAdapter.this.context.startActivity(Intent.createChooser(intent, "Share via"));
                 }
             });

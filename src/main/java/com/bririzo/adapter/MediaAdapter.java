@@ -6,6 +6,7 @@ import android.graphics.BitmapFactory;
 import android.graphics.drawable.AnimationDrawable;
 import android.graphics.drawable.Drawable;
 import android.media.ThumbnailUtils;
+import android.provider.MediaStore;
 import android.support.annotation.Nullable;
 import android.support.v7.widget.CardView;
 import android.support.v7.widget.RecyclerView;
@@ -156,7 +157,7 @@ public class MediaAdapter extends RecyclerView.Adapter<MediaAdapter.MyViewHolder
      */
     public Bitmap getThumbnail(Status status) {
         if (status.isVideo()) {
-            return ThumbnailUtils.createVideoThumbnail(status.getFilePath(), 3);
+            return ThumbnailUtils.createVideoThumbnail(status.getFilePath(), MediaStore.Video.Thumbnails.MICRO_KIND);
         }
         return ThumbnailUtils.extractThumbnail(BitmapFactory.decodeFile(status.getFilePath()), 192, 192);
     }
