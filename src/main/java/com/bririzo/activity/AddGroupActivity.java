@@ -141,10 +141,10 @@ public class AddGroupActivity extends BaseActivity {
     }
 
     private void initViews() {
-        etName = (EditText) findViewById(R.id.et_name);
-        etLink = (EditText) findViewById(R.id.et_link);
-        spinCategory = (Spinner) findViewById(R.id.spin_category);
-        btnSubmit = (Button) findViewById(R.id.btn_submit);
+        etName = findViewById(R.id.et_name);
+        etLink = findViewById(R.id.et_link);
+        spinCategory = findViewById(R.id.spin_category);
+        btnSubmit = findViewById(R.id.btn_submit);
         btnSubmit.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -178,7 +178,7 @@ public class AddGroupActivity extends BaseActivity {
                 }
             }
         });
-        final AdView adView = (AdView) findViewById(R.id.adView);
+        final AdView adView = findViewById(R.id.adView);
         AdRequest adRequest = new AdRequest.Builder().build();
         adView.loadAd(adRequest);
 

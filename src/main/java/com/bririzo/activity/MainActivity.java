@@ -50,13 +50,13 @@ public class MainActivity extends BaseActivity implements MediaAdapter.OnItemCli
     }
 
     private void initViews() {
-        tvNoStatus = (TextView) findViewById(R.id.tv_no_status);
+        tvNoStatus = findViewById(R.id.tv_no_status);
         photoAdapter = new MediaAdapter(this, "photo", this);
         videoAdapter = new MediaAdapter(this, "video", this);
-        RecyclerView rvPhotos = (RecyclerView) findViewById(R.id.rv_photos);
+        RecyclerView rvPhotos = findViewById(R.id.rv_photos);
         rvPhotos.setLayoutManager(new GridLayoutManager(this, 3));
         rvPhotos.setAdapter(photoAdapter);
-        RecyclerView rvVideos = (RecyclerView) findViewById(R.id.rv_videos);
+        RecyclerView rvVideos = findViewById(R.id.rv_videos);
         rvVideos.setLayoutManager(new GridLayoutManager(this, 3));
         rvVideos.setAdapter(videoAdapter);
         findViewById(R.id.btn_groups).setOnClickListener(new View.OnClickListener() {

@@ -243,20 +243,20 @@ public class PhotoDetailActivity extends BaseActivity {
     }
 
     private void initViews() {
-        coordinatorLayout = (CoordinatorLayout) findViewById(R.id.coordinatorLayout);
-        viewPager = (ViewPager) findViewById(R.id.viewpager);
+        coordinatorLayout = findViewById(R.id.coordinatorLayout);
+        viewPager = findViewById(R.id.viewpager);
         viewPager.setAdapter(adapter);
 
-        ivDownload = (ImageView) findViewById(R.id.iv_download);
-        ivShare = (ImageView) findViewById(R.id.iv_share);
-        ivDelete = (ImageView) findViewById(R.id.iv_delete);
+        ivDownload = findViewById(R.id.iv_download);
+        ivShare = findViewById(R.id.iv_share);
+        ivDelete = findViewById(R.id.iv_delete);
 
         ivDownload.setOnClickListener(onClickListenerDownload);
         ivShare.setOnClickListener(onClickListenerShare);
         ivDelete.setOnClickListener(onClickListenerDelete);
 
 
-        adView = (AdView) findViewById(R.id.adView);
+        adView = findViewById(R.id.adView);
         AdRequest adRequest = new AdRequest.Builder().build();
         adView.loadAd(adRequest);
         adView.setAdListener(new AdListener() {
@@ -352,7 +352,7 @@ public class PhotoDetailActivity extends BaseActivity {
         public Object instantiateItem(ViewGroup container, int position) {
             View view = mLayoutInflater.inflate(R.layout.list_item_photo_detail, container, false);
 
-            TouchImageView imageView = (TouchImageView) view.findViewById(R.id.imageview);
+            TouchImageView imageView = view.findViewById(R.id.imageview);
             Status status = statuses.get(position);
             imageView.setVisibility(View.VISIBLE);
             try {

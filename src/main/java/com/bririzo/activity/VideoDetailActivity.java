@@ -217,18 +217,18 @@ public class VideoDetailActivity extends BaseActivity {
     }
 
     private void initViews() {
-        coordinatorLayout = (CoordinatorLayout) findViewById(R.id.coordinatorLayout);
-        videoview = (VideoView) findViewById(R.id.videoview);
+        coordinatorLayout = findViewById(R.id.coordinatorLayout);
+        videoview = findViewById(R.id.videoview);
 
-        ivDownload = (ImageView) findViewById(R.id.iv_download);
-        ivShare = (ImageView) findViewById(R.id.iv_share);
-        ivDelete = (ImageView) findViewById(R.id.iv_delete);
+        ivDownload = findViewById(R.id.iv_download);
+        ivShare = findViewById(R.id.iv_share);
+        ivDelete = findViewById(R.id.iv_delete);
 
         ivDownload.setOnClickListener(onClickListenerDownload);
         ivShare.setOnClickListener(onClickListenerShare);
         ivDelete.setOnClickListener(onClickListenerDelete);
 
-        adView = (AdView) findViewById(R.id.adView);
+        adView = findViewById(R.id.adView);
         AdRequest adRequest = new AdRequest.Builder().build();
         adView.loadAd(adRequest);
         adView.setAdListener(new AdListener() {

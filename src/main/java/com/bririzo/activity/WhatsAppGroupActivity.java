@@ -5,7 +5,6 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.view.MenuItem;
 import android.view.View;
-import android.widget.LinearLayout;
 
 import com.google.android.gms.ads.AdListener;
 import com.google.android.gms.ads.AdRequest;
@@ -41,20 +40,20 @@ public class WhatsAppGroupActivity extends BaseActivity {
      * submit-links opens the add-group screen under request 456.
      */
     private void initViews() {
-        ((LinearLayout) findViewById(R.id.ll_see_links)).setOnClickListener(new View.OnClickListener() {
+        findViewById(R.id.ll_see_links).setOnClickListener(new View.OnClickListener() {
             public void onClick(View view) {
-                Intent intent = new Intent(WhatsAppGroupActivity.this.context, CategorySelectionActivity.class);
+                Intent intent = new Intent(context, CategorySelectionActivity.class);
                 intent.putExtra(EXTRA_IS_SUBMIT_LINK, false);
-                WhatsAppGroupActivity.this.startActivityForResult(intent, 123);
+                startActivityForResult(intent, 123);
             }
         });
-        ((LinearLayout) findViewById(R.id.ll_submit_links)).setOnClickListener(new View.OnClickListener() {
+        findViewById(R.id.ll_submit_links).setOnClickListener(new View.OnClickListener() {
             public void onClick(View view) {
-                Intent intent = new Intent(WhatsAppGroupActivity.this.context, AddGroupActivity.class);
-                WhatsAppGroupActivity.this.startActivityForResult(intent, 456);
+                Intent intent = new Intent(context, AddGroupActivity.class);
+                startActivityForResult(intent, 456);
             }
         });
-        final AdView adView = (AdView) findViewById(R.id.adView);
+        final AdView adView = findViewById(R.id.adView);
         adView.loadAd(new AdRequest.Builder().build());
         // The ad view is shown only after an ad loads and is set to GONE on failure, so a failed
         // request leaves no empty space.

@@ -34,8 +34,8 @@ public class CategoryAdapter extends RecyclerView.Adapter<CategoryAdapter.MyView
 
         public MyViewHolder(View view) {
             super(view);
-            this.cardView = (CardView) view.findViewById(R.id.cv_main);
-            this.tvName = (TextView) view.findViewById(R.id.tv_category);
+            this.cardView = view.findViewById(R.id.cv_main);
+            this.tvName = view.findViewById(R.id.tv_category);
         }
     }
 
@@ -56,7 +56,7 @@ public class CategoryAdapter extends RecyclerView.Adapter<CategoryAdapter.MyView
             myViewHolder.tvName.setText("" + category);
             myViewHolder.tvName.setOnClickListener(new View.OnClickListener() {
                 public void onClick(View view) {
-                    CategoryAdapter.this.onCategorySelectionListener.onCategoryClick(category);
+                    onCategorySelectionListener.onCategoryClick(category);
                 }
             });
         } catch (Exception e) {

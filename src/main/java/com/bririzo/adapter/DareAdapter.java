@@ -41,13 +41,13 @@ public class DareAdapter extends RecyclerView.Adapter<DareAdapter.MyViewHolder> 
 
         public MyViewHolder(View view) {
             super(view);
-            this.cardView = (CardView) view.findViewById(R.id.cv_main);
-            this.tvQuestion = (TextView) view.findViewById(R.id.tv_question);
-            this.ivQueCopy = (ImageView) view.findViewById(R.id.iv_question_copy);
-            this.ivQueShare = (ImageView) view.findViewById(R.id.iv_question_share);
-            this.tvAnswer = (TextView) view.findViewById(R.id.tv_answer);
-            this.ivAnsCopy = (ImageView) view.findViewById(R.id.iv_answer_copy);
-            this.ivAnsShare = (ImageView) view.findViewById(R.id.iv_answer_share);
+            this.cardView = view.findViewById(R.id.cv_main);
+            this.tvQuestion = view.findViewById(R.id.tv_question);
+            this.ivQueCopy = view.findViewById(R.id.iv_question_copy);
+            this.ivQueShare = view.findViewById(R.id.iv_question_share);
+            this.tvAnswer = view.findViewById(R.id.tv_answer);
+            this.ivAnsCopy = view.findViewById(R.id.iv_answer_copy);
+            this.ivAnsShare = view.findViewById(R.id.iv_answer_share);
         }
     }
 
@@ -72,35 +72,33 @@ public class DareAdapter extends RecyclerView.Adapter<DareAdapter.MyViewHolder> 
             // drops the previous item's actions.
             myViewHolder.ivQueCopy.setOnClickListener(new View.OnClickListener() {
                 public void onClick(View view) {
-                    DareAdapter.this.clipboard.setPrimaryClip(ClipData.newPlainText("Dare Question", dare.question));
-                    Toast.makeText(DareAdapter.this.context, "Question copied", Toast.LENGTH_SHORT).show();
+                    clipboard.setPrimaryClip(ClipData.newPlainText("Dare Question", dare.question));
+                    Toast.makeText(context, "Question copied", Toast.LENGTH_SHORT).show();
                 }
             });
             myViewHolder.ivQueShare.setOnClickListener(new View.OnClickListener() {
                 public void onClick(View view) {
-                    String question = dare.question;
                     // A plain-text ACTION_SEND is wrapped in a chooser, so the user picks the
                     // target app each time. No FLAG_ACTIVITY_NEW_TASK is added, so the adapter's
                     // context is expected to be an Activity.
                     Intent intent = new Intent(Intent.ACTION_SEND);
                     intent.setType("text/plain");
-                    intent.putExtra(Intent.EXTRA_TEXT, question);
-                    DareAdapter.this.context.startActivity(Intent.createChooser(intent, "Share via"));
+                    intent.putExtra(Intent.EXTRA_TEXT, dare.question);
+                    context.startActivity(Intent.createChooser(intent, "Share via"));
                 }
             });
             myViewHolder.ivAnsCopy.setOnClickListener(new View.OnClickListener() {
                 public void onClick(View view) {
-                    DareAdapter.this.clipboard.setPrimaryClip(ClipData.newPlainText("Dare Answer", dare.answer));
-                    Toast.makeText(DareAdapter.this.context, "Answer copied", Toast.LENGTH_SHORT).show();
+                    clipboard.setPrimaryClip(ClipData.newPlainText("Dare Answer", dare.answer));
+                    Toast.makeText(context, "Answer copied", Toast.LENGTH_SHORT).show();
                 }
             });
             myViewHolder.ivAnsShare.setOnClickListener(new View.OnClickListener() {
                 public void onClick(View view) {
-                    String answer = dare.answer;
                     Intent intent = new Intent(Intent.ACTION_SEND);
                     intent.setType("text/plain");
-                    intent.putExtra(Intent.EXTRA_TEXT, answer);
-                    DareAdapter.this.context.startActivity(Intent.createChooser(intent, "Share via"));
+                    intent.putExtra(Intent.EXTRA_TEXT, dare.answer);
+                    context.startActivity(Intent.createChooser(intent, "Share via"));
                 }
             });
         } catch (Exception e) {

@@ -35,8 +35,8 @@ public class GroupsAdapter extends RecyclerView.Adapter<GroupsAdapter.MyViewHold
 
         public MyViewHolder(View view) {
             super(view);
-            this.cardView = (CardView) view.findViewById(R.id.cv_main);
-            this.tvGroupName = (TextView) view.findViewById(R.id.tv_group_name);
+            this.cardView = view.findViewById(R.id.cv_main);
+            this.tvGroupName = view.findViewById(R.id.tv_group_name);
         }
     }
 
@@ -58,7 +58,7 @@ public class GroupsAdapter extends RecyclerView.Adapter<GroupsAdapter.MyViewHold
                 public void onClick(View view) {
                     // The listener is not checked at construction, so a null one throws here on
                     // click.
-                    GroupsAdapter.this.onGroupClickListener.onGroupClick(groupInfo);
+                    onGroupClickListener.onGroupClick(groupInfo);
                 }
             });
         } catch (Exception e) {

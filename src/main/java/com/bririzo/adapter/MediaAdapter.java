@@ -48,11 +48,11 @@ public class MediaAdapter extends RecyclerView.Adapter<MediaAdapter.MyViewHolder
 
         public MyViewHolder(View view) {
             super(view);
-            this.cardview = (CardView) view.findViewById(R.id.card_view);
-            this.ivThumbnail = (SquareImageView) view.findViewById(R.id.iv_thumbnail);
-            this.ivDownload = (ImageView) view.findViewById(R.id.iv_download);
-            this.ivDelete = (ImageView) view.findViewById(R.id.iv_delete);
-            this.ivProgressBar = (ImageView) view.findViewById(R.id.ivProgressBar);
+            this.cardview = view.findViewById(R.id.card_view);
+            this.ivThumbnail = view.findViewById(R.id.iv_thumbnail);
+            this.ivDownload = view.findViewById(R.id.iv_download);
+            this.ivDelete = view.findViewById(R.id.iv_delete);
+            this.ivProgressBar = view.findViewById(R.id.ivProgressBar);
         }
     }
 
@@ -109,17 +109,17 @@ public class MediaAdapter extends RecyclerView.Adapter<MediaAdapter.MyViewHolder
                 public void onClick(View view) {
                     // i is the position at bind time. It is not updated if items shift without a
                     // rebind.
-                    MediaAdapter.this.onItemClickListener.onItemClick(status, i);
+                    onItemClickListener.onItemClick(status, i);
                 }
             });
             myViewHolder.ivDownload.setOnClickListener(new View.OnClickListener() {
                 public void onClick(View view) {
-                    MediaAdapter.this.onItemClickListener.onDownloadClick(status);
+                    onItemClickListener.onDownloadClick(status);
                 }
             });
             myViewHolder.ivDelete.setOnClickListener(new View.OnClickListener() {
                 public void onClick(View view) {
-                    MediaAdapter.this.onItemClickListener.onDeleteClick(status, i);
+                    onItemClickListener.onDeleteClick(status, i);
                 }
             });
         } catch (Exception e) {
