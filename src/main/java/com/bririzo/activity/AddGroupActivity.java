@@ -117,7 +117,7 @@ public class AddGroupActivity extends BaseActivity {
                     public void onComplete(@Nullable DatabaseError databaseError, @NonNull DatabaseReference databaseReference) {
                         dismissPD(pd);
                         if (databaseError != null) {
-                            Log.e("ADD_GROUp_ERROR", "getUser:onCancelled", databaseError.toException());
+                            Log.e("ADD_GROUP_ERROR", "addGroupToCategory:onComplete", databaseError.toException());
                         } else {
                             Toast.makeText(context, "Group Added Successfully.", Toast.LENGTH_SHORT).show();
 
@@ -164,15 +164,15 @@ public class AddGroupActivity extends BaseActivity {
                     if (!etLink.getText().toString().toLowerCase().contains("whatsapp")) {
                         etLink.setError("Please Enter Valid Group Invitation Link");
                     } else {
-                        String gameName = etName.getText().toString();
+                        String groupName = etName.getText().toString();
                         // Every lower-case "http:" becomes "https:". Upper-case "HTTP:" is left as
                         // typed.
-                        String gameLink = etLink.getText().toString().replace("http:", "https:");
+                        String groupLink = etLink.getText().toString().replace("http:", "https:");
                         // With no categories loaded the spinner has no selection, and the click
                         // does nothing.
                         if (spinCategory.getSelectedItem() != null) {
                             String categoryName = spinCategory.getSelectedItem().toString();
-                            addGroupToCategory(categoryName, gameName, gameLink);
+                            addGroupToCategory(categoryName, groupName, groupLink);
                         }
                     }
                 }

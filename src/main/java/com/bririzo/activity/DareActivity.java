@@ -148,7 +148,7 @@ public class DareActivity extends BaseActivity {
                             }
                         } else {
                             swipeRefreshLayout.setRefreshing(false);
-                            Log.d("grgr", "get failed with ", task.getException());
+                            Log.d("DAREACTIVITY", "get failed with ", task.getException());
 
                         }
                     }

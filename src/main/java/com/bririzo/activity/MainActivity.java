@@ -112,11 +112,11 @@ public class MainActivity extends BaseActivity implements MediaAdapter.OnItemCli
     }
 
     @Override
-    public void onItemClick(Status status, int i) {
+    public void onItemClick(Status status, int position) {
         MediaAdapter adapter = status.isVideo() ? videoAdapter : photoAdapter;
         Intent intent = new Intent(this, status.isVideo() ? VideoDetailActivity.class : PhotoDetailActivity.class);
         intent.putExtra("LIST_STATUS", new ArrayList<>(adapter.listStatuses));
-        intent.putExtra("CURRENT_POSITION", i);
+        intent.putExtra("CURRENT_POSITION", position);
         startActivityForResult(intent, REQUEST_DETAIL);
     }
 
@@ -136,7 +136,7 @@ public class MainActivity extends BaseActivity implements MediaAdapter.OnItemCli
     }
 
     @Override
-    public void onDeleteClick(final Status status, int i) {
+    public void onDeleteClick(final Status status, int position) {
         AlertMessages.showMessage(this, getString(R.string.app_name), getString(R.string.are_you_sure_you_want_to_delete), getString(R.string.ok), getString(R.string.cancel), null, new AlertMessages.AlertDialogCallback() {
             @Override
             public void clickedButtonText(String text) {

@@ -63,8 +63,8 @@ public class WhatsAppGroupActivity extends BaseActivity {
                 adView.setVisibility(View.VISIBLE);
             }
 
-            public void onAdFailedToLoad(int i) {
-                super.onAdFailedToLoad(i);
+            public void onAdFailedToLoad(int errorCode) {
+                super.onAdFailedToLoad(errorCode);
                 adView.setVisibility(View.GONE);
             }
         });

@@ -44,13 +44,13 @@ public class CategoryAdapter extends RecyclerView.Adapter<CategoryAdapter.MyView
         this.onCategorySelectionListener = onCategorySelectionListener;
     }
 
-    public MyViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
+    public MyViewHolder onCreateViewHolder(ViewGroup viewGroup, int viewType) {
         return new MyViewHolder(LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.list_item_category, viewGroup, false));
     }
 
-    public void onBindViewHolder(MyViewHolder myViewHolder, int i) {
+    public void onBindViewHolder(MyViewHolder myViewHolder, int position) {
         try {
-            final String category = this.listCategory.get(i);
+            final String category = this.listCategory.get(position);
             // The concatenation with "" shows a null category as the text "null" instead of
             // throwing.
             myViewHolder.tvName.setText("" + category);
@@ -63,7 +63,7 @@ public class CategoryAdapter extends RecyclerView.Adapter<CategoryAdapter.MyView
             e.printStackTrace();
         }
         // This runs after the try block, so a row whose binding threw is still animated.
-        setAnimation(myViewHolder.cardView, i);
+        setAnimation(myViewHolder.cardView, position);
     }
 
     /**
@@ -71,10 +71,10 @@ public class CategoryAdapter extends RecyclerView.Adapter<CategoryAdapter.MyView
      * 0..5 animates rows 1..5. Scrolling back to row 3 animates nothing, and addAll does not reset
      * lastPosition.
      */
-    private void setAnimation(View view, int i) {
-        if (i > this.lastPosition) {
+    private void setAnimation(View view, int position) {
+        if (position > this.lastPosition) {
             view.startAnimation(AnimationUtils.loadAnimation(this.context, R.anim.push_left_in));
-            this.lastPosition = i;
+            this.lastPosition = position;
         }
     }
 

@@ -57,13 +57,13 @@ public class DareAdapter extends RecyclerView.Adapter<DareAdapter.MyViewHolder> 
         this.clipboard = (ClipboardManager) this.context.getSystemService(Context.CLIPBOARD_SERVICE);
     }
 
-    public MyViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
+    public MyViewHolder onCreateViewHolder(ViewGroup viewGroup, int viewType) {
         return new MyViewHolder(LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.list_item_dare, viewGroup, false));
     }
 
-    public void onBindViewHolder(MyViewHolder myViewHolder, int i) {
+    public void onBindViewHolder(MyViewHolder myViewHolder, int position) {
         try {
-            final Dare dare = this.listDares.get(i);
+            final Dare dare = this.listDares.get(position);
             // Display goes through "" +, so a null field shows as "null". Copy and share below
             // pass the raw field.
             myViewHolder.tvQuestion.setText("" + dare.question);
@@ -105,16 +105,16 @@ public class DareAdapter extends RecyclerView.Adapter<DareAdapter.MyViewHolder> 
             e.printStackTrace();
         }
         // The animation runs after the try block, so it still happens when binding throws.
-        setAnimation(myViewHolder.cardView, i);
+        setAnimation(myViewHolder.cardView, position);
     }
 
     /**
      * Only positions above lastPosition animate, and lastPosition only ever grows.
      */
-    private void setAnimation(View view, int i) {
-        if (i > this.lastPosition) {
+    private void setAnimation(View view, int position) {
+        if (position > this.lastPosition) {
             view.startAnimation(AnimationUtils.loadAnimation(this.context, R.anim.push_left_in));
-            this.lastPosition = i;
+            this.lastPosition = position;
         }
     }
 

@@ -45,13 +45,13 @@ public class GroupsAdapter extends RecyclerView.Adapter<GroupsAdapter.MyViewHold
         this.onGroupClickListener = onGroupClickListener;
     }
 
-    public MyViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
+    public MyViewHolder onCreateViewHolder(ViewGroup viewGroup, int viewType) {
         return new MyViewHolder(LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.list_item_group, viewGroup, false));
     }
 
-    public void onBindViewHolder(MyViewHolder myViewHolder, int i) {
+    public void onBindViewHolder(MyViewHolder myViewHolder, int position) {
         try {
-            final GroupInfo groupInfo = this.listGroups.get(i);
+            final GroupInfo groupInfo = this.listGroups.get(position);
             // A null groupName is shown as the text "null" because of the string concatenation.
             myViewHolder.tvGroupName.setText("" + groupInfo.groupName);
             myViewHolder.tvGroupName.setOnClickListener(new View.OnClickListener() {
@@ -64,17 +64,17 @@ public class GroupsAdapter extends RecyclerView.Adapter<GroupsAdapter.MyViewHold
         } catch (Exception e) {
             e.printStackTrace();
         }
-        setAnimation(myViewHolder.cardView, i);
+        setAnimation(myViewHolder.cardView, position);
     }
 
     /**
-     * Animates position i only when it exceeds lastPosition, then raises lastPosition. Since it
+     * Animates a position only when it exceeds lastPosition, then raises lastPosition. Since it
      * starts at 0, the first row is never animated.
      */
-    private void setAnimation(View view, int i) {
-        if (i > this.lastPosition) {
+    private void setAnimation(View view, int position) {
+        if (position > this.lastPosition) {
             view.startAnimation(AnimationUtils.loadAnimation(this.context, R.anim.push_left_in));
-            this.lastPosition = i;
+            this.lastPosition = position;
         }
     }
 

@@ -57,11 +57,11 @@ public class MediaAdapter extends RecyclerView.Adapter<MediaAdapter.MyViewHolder
     }
 
     public interface OnItemClickListener {
-        void onDeleteClick(Status status, int i);
+        void onDeleteClick(Status status, int position);
 
         void onDownloadClick(Status status);
 
-        void onItemClick(Status status, int i);
+        void onItemClick(Status status, int position);
 
         void onNotifyDataChange();
 
@@ -74,14 +74,14 @@ public class MediaAdapter extends RecyclerView.Adapter<MediaAdapter.MyViewHolder
         this.onItemClickListener = onItemClickListener;
     }
 
-    public MyViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
+    public MyViewHolder onCreateViewHolder(ViewGroup viewGroup, int viewType) {
         return new MyViewHolder(LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.list_item_media, viewGroup, false));
     }
 
-    public void onBindViewHolder(final MyViewHolder myViewHolder, final int i) {
+    public void onBindViewHolder(final MyViewHolder myViewHolder, final int position) {
         // This read is outside the try, so an out-of-range position propagates instead of being
         // logged.
-        final Status status = this.listStatuses.get(i);
+        final Status status = this.listStatuses.get(position);
         try {
             myViewHolder.ivProgressBar.setVisibility(View.VISIBLE);
             // The progress view's background must be an AnimationDrawable. Otherwise the cast
@@ -91,7 +91,7 @@ public class MediaAdapter extends RecyclerView.Adapter<MediaAdapter.MyViewHolder
             // getThumbnail runs synchronously here, before Glide receives the bitmap. A null
             // result makes Glide report a load failure, which still stops the spinner.
             Glide.with(this.context).load(getThumbnail(status)).listener(new RequestListener<Drawable>() {
-                public boolean onLoadFailed(@Nullable GlideException e, Object obj, Target<Drawable> target, boolean z) {
+                public boolean onLoadFailed(@Nullable GlideException e, Object model, Target<Drawable> target, boolean isFirstResource) {
                     spinner.stop();
                     myViewHolder.ivProgressBar.setVisibility(View.GONE);
                     // Returning false lets Glide go on to set the result or the error drawable on
@@ -99,7 +99,7 @@ public class MediaAdapter extends RecyclerView.Adapter<MediaAdapter.MyViewHolder
                     return false;
                 }
 
-                public boolean onResourceReady(Drawable drawable, Object obj, Target<Drawable> target, DataSource dataSource, boolean z) {
+                public boolean onResourceReady(Drawable drawable, Object model, Target<Drawable> target, DataSource dataSource, boolean isFirstResource) {
                     spinner.stop();
                     myViewHolder.ivProgressBar.setVisibility(View.GONE);
                     return false;
@@ -107,9 +107,9 @@ public class MediaAdapter extends RecyclerView.Adapter<MediaAdapter.MyViewHolder
             }).into(myViewHolder.ivThumbnail);
             myViewHolder.ivThumbnail.setOnClickListener(new View.OnClickListener() {
                 public void onClick(View view) {
-                    // i is the position at bind time. It is not updated if items shift without a
+                    // position is the one at bind time. It is not updated if items shift without a
                     // rebind.
-                    onItemClickListener.onItemClick(status, i);
+                    onItemClickListener.onItemClick(status, position);
                 }
             });
             myViewHolder.ivDownload.setOnClickListener(new View.OnClickListener() {
@@ -119,19 +119,19 @@ public class MediaAdapter extends RecyclerView.Adapter<MediaAdapter.MyViewHolder
             });
             myViewHolder.ivDelete.setOnClickListener(new View.OnClickListener() {
                 public void onClick(View view) {
-                    onItemClickListener.onDeleteClick(status, i);
+                    onItemClickListener.onDeleteClick(status, position);
                 }
             });
         } catch (Exception e) {
             e.printStackTrace();
         }
-        setAnimation(myViewHolder.cardview, i);
+        setAnimation(myViewHolder.cardview, position);
     }
 
-    private void setAnimation(View view, int i) {
-        if (i > this.lastPosition) {
+    private void setAnimation(View view, int position) {
+        if (position > this.lastPosition) {
             view.startAnimation(AnimationUtils.loadAnimation(this.context, R.anim.push_left_in));
-            this.lastPosition = i;
+            this.lastPosition = position;
         }
     }
 
